@@ -1,0 +1,5 @@
+package monster860.ktgt;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
