@@ -176,7 +176,8 @@ public class TheView extends SurfaceView implements SurfaceHolder.Callback {
 				boolean[] reached = reachedFromGold(v.thePlayer);
 				if(!reached[1])
 					gameOver(reached);
-				else if(fall(reached, false, false)) {
+				else {
+					fall(reached, false, false);
 					for(int i = reached.length - 1; i > 0; i--)
 						if(!reached[i])
 							v.thePlayer.removePoint(i);
@@ -214,10 +215,10 @@ public class TheView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		/**
-		 * The points whose reached flag is side fall off as one part, renumbered in index order.
-		 * Returns false when there is no such point.
+		 * The points whose reached flag is side fall off as one part, renumbered in index order,
+		 * unless there is no such point.
 		 */
-		private boolean fall(boolean[] reached, boolean side, boolean isGameOverPart) {
+		private void fall(boolean[] reached, boolean side, boolean isGameOverPart) {
 			Player p = appVars.thePlayer;
 			EntityFallenParts part = new EntityFallenParts(this);
 			part.pos = new Vector2(p.pos.x, p.pos.y);
@@ -236,10 +237,8 @@ public class TheView extends SurfaceView implements SurfaceHolder.Callback {
 				if(reached[connection[0]] == side)
 					part.connections.add(new int[]{newIndex[connection[0]], newIndex[connection[1]], connection[2]});
 			}
-			if(part.points.isEmpty())
-				return false;
-			appVars.entities.add(part);
-			return true;
+			if(!part.points.isEmpty())
+				appVars.entities.add(part);
 		}
 
 		private void gameOver(boolean[] reached) {
