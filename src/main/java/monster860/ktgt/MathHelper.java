@@ -21,11 +21,11 @@ public class MathHelper {
 	    float r_xs     =   r.x*  s.y -   r.y*  s.x;
 
 	    // lines collinear
-	    if(cmp_xr == 0.0f)
+	    if(cmp_xr == 0.0f && cmp_xs == 0.0f)
 	    {
-	        // test for overlap
-	        return ((v3.x - v1.x < 0) != (v3.x - v2.x < 0)) ||
-	               ((v3.y - v1.y < 0) != (v3.y - v2.y < 0)) ;
+	        // test for overlap of the spans along x and along y
+	        return Math.min(v3.x, v4.x) <= Math.max(v1.x, v2.x) && Math.min(v1.x, v2.x) <= Math.max(v3.x, v4.x) &&
+	               Math.min(v3.y, v4.y) <= Math.max(v1.y, v2.y) && Math.min(v1.y, v2.y) <= Math.max(v3.y, v4.y);
 	    } else if(r_xs == 0.0f)
 	    {
 	        // lines parallel and disjoint

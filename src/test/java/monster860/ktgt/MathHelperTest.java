@@ -17,5 +17,10 @@ public class MathHelperTest {
 		assertFalse("parallel", intersect(0, 0, 10, 0, 0, 5, 10, 5));
 		assertTrue("touching end", intersect(0, 0, 10, 0, 5, -5, 5, 0));
 		assertTrue("overlapping on one line", intersect(0, 0, 10, 0, 5, 0, 15, 0));
+		assertTrue("only the far end on the other", intersect(0, 0, 10, 0, -5, 0, 5, 0));
+		assertTrue("containing the other", intersect(0, 0, 10, 0, -5, 0, 15, 0));
+		assertTrue("end to end on one line", intersect(0, 0, 10, 0, 10, 0, 20, 0));
+		assertTrue("meeting at a corner", intersect(0, 0, 10, 0, 10, 0, 15, 5));
+		assertFalse("apart on one line", intersect(0, 0, 10, 0, 11, 0, 20, 0));
 	}
 }
