@@ -62,6 +62,7 @@ public class TheView extends SurfaceView implements SurfaceHolder.Callback {
 	public class TheThread extends Thread {
 		private static final String HIGH_SCORE = "highScore";
 		private static final String TUTORIAL_DONE = "tutorialDone";
+		private static final float SHARE_BUTTON_WIDTH = 300;
 		private static final String[] HINTS = {
 			"Keep your two gold points joined",
 			"A line clears its colour's bits from what it hits",
@@ -122,7 +123,7 @@ public class TheView extends SurfaceView implements SurfaceHolder.Callback {
 			appVars.scaleFac = w / appVars.width;
 			appVars.height = h / appVars.scaleFac;
 			appVars.shareButtonHeight = 100;
-			appVars.shareButtonX = (appVars.width - 300) / 2;
+			appVars.shareButtonX = (appVars.width - SHARE_BUTTON_WIDTH) / 2;
 			appVars.shareButtonY = appVars.height * 0.7f;
 			appVars.isReadyForStartup = true;
 		}
@@ -283,7 +284,7 @@ public class TheView extends SurfaceView implements SurfaceHolder.Callback {
 			if(v.state == 0) {
 				newGame();
 			} else if(v.state == 2 && v.gameOverParts == 0) {
-				if(x >= v.shareButtonX && x <= v.shareButtonX + 300 && y >= v.shareButtonY && y <= v.shareButtonY + v.shareButtonHeight) {
+				if(x >= v.shareButtonX && x <= v.shareButtonX + SHARE_BUTTON_WIDTH && y >= v.shareButtonY && y <= v.shareButtonY + v.shareButtonHeight) {
 					Intent send = new Intent(Intent.ACTION_SEND);
 					send.setType("text/plain");
 					send.putExtra(Intent.EXTRA_TEXT, "I scored " + v.score + " points!");
@@ -339,7 +340,7 @@ public class TheView extends SurfaceView implements SurfaceHolder.Callback {
 				drawText("Game over", centerX, v.height * 0.3f, white);
 				drawText("Score: " + v.score, centerX, v.height * 0.3f + 80, white);
 				drawText("Best: " + v.highScore, centerX, v.height * 0.3f + 160, white);
-				c.drawRect(v.shareButtonX, v.shareButtonY, v.shareButtonX + 300, v.shareButtonY + v.shareButtonHeight, colors[1]);
+				c.drawRect(v.shareButtonX, v.shareButtonY, v.shareButtonX + SHARE_BUTTON_WIDTH, v.shareButtonY + v.shareButtonHeight, colors[1]);
 				drawText("Share", centerX, v.shareButtonY + v.shareButtonHeight * 0.7f, white);
 			}
 			c.restore();
