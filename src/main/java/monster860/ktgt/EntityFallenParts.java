@@ -58,8 +58,7 @@ public class EntityFallenParts implements Entity {
 	}
 
 	@Override
-	public void setThread(
-			monster860.ktgt.TheView.TheThread theThread) {
+	public void setThread(TheView.TheThread theThread) {
 		thread = theThread;
 		
 	}

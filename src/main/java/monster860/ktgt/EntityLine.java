@@ -18,7 +18,7 @@ public class EntityLine implements Entity {
 		// Below level 2 lines fly level; level 2 tilts up to 37.5 degrees either way, later levels
 		// up to 75.
 		angle = thread.appVars.level == 2 ? (float)(Math.random()-0.5)*75 
-				: thread.appVars.level < 2 ? (float)(0) : (float)(Math.random()-0.5)*150;
+				: thread.appVars.level < 2 ? 0 : (float)(Math.random()-0.5)*150;
 		sin = Math.sin(Math.toRadians(angle));
 		cos = Math.cos(Math.toRadians(angle));
 		this.thread = thread;

@@ -57,7 +57,7 @@ public class EntityStrayZombiePoint extends EntityStrayPoint {
 			// A changed point count means this point attached as the last index, so it is marked
 			// zombified and its momentum pushes the player.
 			if(sizeBefore != thread.appVars.thePlayer.points.size()) {
-				thread.appVars.thePlayer.zombificated.add((int)thread.appVars.thePlayer.points.size()-1);
+				thread.appVars.thePlayer.zombificated.add(thread.appVars.thePlayer.points.size()-1);
 				thread.appVars.thePlayer.vel.x += ((0.75f)/thread.appVars.thePlayer.getMass())*vel.x;
 				thread.appVars.thePlayer.vel.y += ((0.75f)/thread.appVars.thePlayer.getMass())*vel.y;
 			}

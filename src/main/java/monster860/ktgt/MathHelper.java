@@ -29,13 +29,13 @@ public class MathHelper {
 	    } else if(r_xs == 0.0f)
 	    {
 	        // lines parallel and disjoint
-	        return (false);
+	        return false;
 	    } else
 	    {
-	        float ir_xs = (float)1/r_xs;
+	        float ir_xs = 1/r_xs;
 	        // t runs 0 to 1 along v1-v2, u along v3-v4.
-	        float t = (float)( cmp_xs*ir_xs);
-	        float u = (float)( cmp_xr*ir_xs);
+	        float t = cmp_xs*ir_xs;
+	        float u = cmp_xr*ir_xs;
 
 	        // lines intersect
 	        return (t >= 0.0f && t <= 1.0f && u >= 0.0f && u <= 1.0f);
