@@ -56,7 +56,7 @@ public class AppVars {
 		for(int i = 0; i < animTimers.length; i++)
 			animTimers[i] = -1;
 		inGameTimers = new boolean[animTimers.length];
-		inGameTimers[2] = true;
+		inGameTimers[ANIM_TIMER_TUTORIAL] = true;
 	}
 	
 	
