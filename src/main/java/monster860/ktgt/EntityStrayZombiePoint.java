@@ -21,18 +21,18 @@ public class EntityStrayZombiePoint extends EntityStrayPoint {
 		pos.y += vel.y;
 		// Homes on a spot 200 pixels right of the player, gaining 0.6 speed per tick toward it.
 		Vector2 tweakedPlayerPos = new Vector2(thread.appVars.thePlayer.pos.x+200, thread.appVars.thePlayer.pos.y);
-		Vector2 randomVec = new Vector2(tweakedPlayerPos.x-pos.x, tweakedPlayerPos.y-pos.y);
-		float hypot = (float)Math.sqrt(randomVec.x*randomVec.x+randomVec.y*randomVec.y);
+		Vector2 towardPlayer = new Vector2(tweakedPlayerPos.x-pos.x, tweakedPlayerPos.y-pos.y);
+		float hypot = (float)Math.sqrt(towardPlayer.x*towardPlayer.x+towardPlayer.y*towardPlayer.y);
 		boolean ret = false;
 		// Dropped only when over 1000 pixels from that spot and more than 20 pixels off screen.
 		if(hypot > 1000 && (pos.x < -20 || pos.y < -20 || pos.x > thread.appVars.width+20 || pos.y > thread.appVars.height+20))
 			return true;
-		randomVec.x/=hypot;
-		randomVec.y/=hypot;
-		randomVec.x*=0.6f;
-		randomVec.y*=0.6f;
-		vel.x+=randomVec.x;
-		vel.y+=randomVec.y;
+		towardPlayer.x/=hypot;
+		towardPlayer.y/=hypot;
+		towardPlayer.x*=0.6f;
+		towardPlayer.y*=0.6f;
+		vel.x+=towardPlayer.x;
+		vel.y+=towardPlayer.y;
 		
 		orbit = (float)Math.toDegrees(Math.atan2(
 				pos.y-thread.appVars.thePlayer.pos.y, 
