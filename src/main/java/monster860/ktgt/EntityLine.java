@@ -51,7 +51,7 @@ public class EntityLine implements Entity {
 					new Vector2((float)(pos.x+50*cos), (float)(pos.y+50*sin)))
 								) continue;
 			p.hitByLine = true;
-			int tempColor = connection[2];
+			int oldColor = connection[2];
 			// 7 - color flips the three low bits, so the line's bits are cleared: 7 & (7-2) = 5.
 			connection[2] = connection[2]&(7-color);
 			thread.appVars.shakeFactor+=5;
@@ -59,7 +59,7 @@ public class EntityLine implements Entity {
 			boolean isSubtract = false;
 			// When no bit was cleared, the value drops by one instead, e.g. 5 hit by color 2
 			// becomes 4.
-			if(connection[2] == tempColor) {
+			if(connection[2] == oldColor) {
 				isSubtract = true;
 				connection[2]--;
 			}
@@ -74,7 +74,7 @@ public class EntityLine implements Entity {
 						new EntityToast(
 								new Vector2(pos.x, pos.y), 
 								thread, 
-								tempColor+" - 1 = "+connection[2]
+								oldColor+" - 1 = "+connection[2]
 										)
 									);
 			else {
@@ -82,7 +82,7 @@ public class EntityLine implements Entity {
 						new EntityToast(
 								new Vector2(pos.x, pos.y), 
 								thread, 
-								binaryRepr(tempColor)+" & !"+binaryRepr(color)+" = "+binaryRepr(connection[2])
+								binaryRepr(oldColor)+" & !"+binaryRepr(color)+" = "+binaryRepr(connection[2])
 										)
 									);
 			}
