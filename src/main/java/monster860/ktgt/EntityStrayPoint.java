@@ -25,7 +25,7 @@ public class EntityStrayPoint implements Entity {
 		Iterator<Vector2> vec = p.points.iterator();
 		while(vec.hasNext()) {
 			Vector2 point = vec.next();
-			// Squared distances: under 100 pixels counts as close, under about 22 (500 squared)
+			// Squared distances: under 100 pixels counts as close, under about 22 (22 squared is about 500)
 			// stops attaching.
 			if ((((point.x + p.pos.x) - pos.x) * ((point.x + p.pos.x) - pos.x) + 
 			  ((point.y + p.pos.y) - pos.y) * ((point.y + p.pos.y) - pos.y)) < 10000) {
